@@ -120,7 +120,6 @@ public class in2it extends MIDlet implements CommandListener {
     }
 
     public static byte Drop(byte mx) {        
-        rnd.setSeed(System.currentTimeMillis());
         // The unsigned shift makes the value non-negative before the modulo, giving 0..mx-1.
         return (byte)((rnd.nextInt()>>>2)%mx);
     }

@@ -140,6 +140,17 @@ public class GameTest {
     }
 
     @Test
+    public void e_boardHidesTheNextFace() throws Exception {
+        boolean differs = false;
+        for (int i = 0; i < 30 && !differs; i++) {
+            command("Настройки");
+            command("Играть");
+            differs = in2it.numb != in2it.bone;
+        }
+        assertTrue(differs);
+    }
+
+    @Test
     public void f_exitAndNextStart() throws Exception {
         command("Настройки");
         field().setString("3");
