@@ -112,23 +112,19 @@ public class GameTest {
     @Test
     public void c_settings() throws Exception {
         round(Canvas.KEY_NUM1);
-        command("Настройки");
-        assertEquals("2", field().getString());
-        assertEquals("Настройки", ((Form) display().getCurrent()).getTitle());
-        field().setString("4");
-        command("Играть");
-        waitFor(() -> display().getCurrent() == in2it.canv);
-        assertEquals(4, in2it.imax);
-        assertEquals(0, played());
-
-        String[][] cases = {{"9", "6"}, {"0", "2"}, {"", "2"}};
+        String[][] cases = {{"4", "4"}, {"9", "6"}, {"0", "2"}, {"", "2"}};
+        String shown = "2";
         for (String[] c : cases) {
             command("Настройки");
             TextField max = field();
+            assertEquals("Настройки", ((Form) display().getCurrent()).getTitle());
+            assertEquals(shown, max.getString());
             max.setString(c[0]);
             command("Играть");
             assertEquals(c[1], max.getString());
             assertEquals(Byte.parseByte(c[1]), in2it.imax);
+            assertEquals(0, played());
+            shown = c[1];
         }
     }
 
