@@ -57,12 +57,18 @@ public class in2it extends MIDlet implements CommandListener {
 
         ticker= new Ticker();
         timer=new Timer();
-        // The ticker runs from construction. pauseApp cancels both the ticker and the timer.
+        // The ticker runs from construction. pauseApp cancels both the ticker and the timer, and
+        // startApp starts new ones on resume.
         timer.schedule(ticker, 200, 200);
         Load();
     }
 
     public void startApp() {
+        if (timer == null) {
+            ticker = new Ticker();
+            timer = new Timer();
+            timer.schedule(ticker, 200, 200);
+        }
         //Картинки игры
         try {
             // Files Dice1..Dice6 map to indices 0..5.
@@ -72,8 +78,11 @@ public class in2it extends MIDlet implements CommandListener {
             }
 
             // Size 1 and numeric input allow one digit only. ScanImax clamps it to 2..6.
-            txtmax = new TextField("Макс число (2..6)", Integer.toString(imax), 1, TextField.NUMERIC);
-            Opt.append(txtmax);
+            // A resume keeps the field appended at the first start.
+            if (txtmax == null) {
+                txtmax = new TextField("Макс число (2..6)", Integer.toString(imax), 1, TextField.NUMERIC);
+                Opt.append(txtmax);
+            }
                    
             Opt.addCommand(startCommand);
             Opt.addCommand(exitCommand);
@@ -93,6 +102,7 @@ public class in2it extends MIDlet implements CommandListener {
     public void pauseApp() {
         ticker.cancel();
         timer.cancel();
+        timer = null;
     }
 
     public void destroyApp(boolean unconditional) {
