@@ -60,7 +60,7 @@ public class Board extends Canvas {
         }
     }
 
-    protected void keyReleased(int keyCode) {
+    protected synchronized void keyReleased(int keyCode) {
         if (in2it.ticker.enable) {
             in2it.ticker.enable=false;
             // The revealed face is bone, which was drawn before the key press, so the spin never

@@ -15,10 +15,14 @@ public class Ticker extends TimerTask {
      * six, whatever imax is.
      */
     public final void run() {
-        if ((enable) && (in2it.canv.isShown())) {
-            in2it.numb = in2it.Drop((byte) 6);
-            in2it.canv.repaint();
+        // Board.keyReleased holds the same lock, so a release cannot come between the check and
+        // the write.
+        synchronized (in2it.canv) {
+            if ((enable) && (in2it.canv.isShown())) {
+                in2it.numb = in2it.Drop((byte) 6);
+                in2it.canv.repaint();
 
+            }
         }
     }
 }
