@@ -2,9 +2,6 @@ package bribelix;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
-
 //ЧЕРЕЗ ТАЙМЕР КОСТЬ "КРУТИТСЯ" И ИГРОК НЕ ЗНАЕТ КАКОЕ ЧИСЛО БУДЕТ ВЫПАДАТЬ
 public class Ticker extends TimerTask {
 

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Timer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
