@@ -34,7 +34,7 @@ public class Board extends Canvas {
         if ((in2it.got + in2it.mist)>0) {
              // Long arithmetic keeps got*100 from overflowing int on large counts. For example, 2
              // right out of 3 gives 66, truncated.
-             int pers=(int)((long)in2it.got*100L/(long)(in2it.got + in2it.mist));
+             int pers=(int)(in2it.got*100L/(in2it.got + in2it.mist));
              g.drawString("Соотношение:" + Integer.toString(pers)+"%", 5, hf * 4 + 24, Graphics.LEFT | Graphics.TOP);
         }
     }

@@ -146,8 +146,7 @@ public class in2it extends MIDlet implements CommandListener {
             optionsStore = RecordStore.openRecordStore("in2it", true);
             //достаем параметры
             try {
-                byte[] options;
-                options = optionsStore.getRecord(1);
+                byte[] options = optionsStore.getRecord(1);
                 // Record 1 layout: imax, then got and mist as four little-endian bytes each. A
                 // record of any other length leaves the defaults in place.
                 if (options.length==9) {
