@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class in2it extends MIDlet implements CommandListener {
 
-    private Command exitCommand,  startCommand, backCommand, resCommand;
+    private Command exitCommand,  startCommand, optionsCommand, resetCommand;
     private Display display;
     public static Image[] dices;
     private TextField txtmax;
@@ -51,8 +51,8 @@ public class in2it extends MIDlet implements CommandListener {
         exitCommand = new Command("Exit", Command.SCREEN, 3);
 
         startCommand = new Command("Играть", Command.SCREEN, 2);
-        backCommand = new Command("Настройки", Command.SCREEN, 2);
-        resCommand = new Command("Обнулить", Command.SCREEN, 2);
+        optionsCommand = new Command("Настройки", Command.SCREEN, 2);
+        resetCommand = new Command("Обнулить", Command.SCREEN, 2);
 
         ticker= new Ticker();
         timer=new Timer();
@@ -87,8 +87,8 @@ public class in2it extends MIDlet implements CommandListener {
             Opt.addCommand(exitCommand);
             Opt.setCommandListener(this);
   
-            canv.addCommand(backCommand);
-            canv.addCommand(resCommand);
+            canv.addCommand(optionsCommand);
+            canv.addCommand(resetCommand);
 
             canv.setCommandListener(this);
 
@@ -119,9 +119,9 @@ public class in2it extends MIDlet implements CommandListener {
             notifyDestroyed();
         } else if (c == startCommand) {
             GoBoard();
-        } else if (c == backCommand) {
+        } else if (c == optionsCommand) {
             display.setCurrent(Opt);
-        } else if (c == resCommand) {
+        } else if (c == resetCommand) {
             NewSession();
             canv.repaint();
         }
